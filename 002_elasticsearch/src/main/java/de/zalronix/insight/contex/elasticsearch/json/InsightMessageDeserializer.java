@@ -1,0 +1,74 @@
+package de.zalronix.insight.contex.elasticsearch.json;
+
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.JsonDeserializer;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import de.zalronix.insight.api.data.InsightMessage;
+import de.zalronix.insight.api.data.InsightProperty;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Jackson deserializer for {@link InsightMessage}
+ */
+public class InsightMessageDeserializer extends JsonDeserializer<InsightMessage> {
+
+    @Override
+    public InsightMessage deserialize(JsonParser jp, DeserializationContext context) throws IOException, JsonProcessingException {
+        try {
+            JsonNode node = jp.readValueAsTree();
+            JsonNode idNode = node.get("id");
+            String id = null != idNode ? idNode.asText() : null;
+            InsightMessage msg = new InsightMessage(id);
+            msg.setTimestamp(node.get("timestamp").asLong());
+            msg.setExecutionId(node.get("executionid").asText());
+            msg.setComponent(node.get("component").asText());
+            msg.setLoggerName(node.get("loggername").asText());
+            msg.setMessage(node.get("message").asText());
+            // Deserialize the payload
+            JsonNode payloadNode = node.get("payload");
+            if (payloadNode != null) {
+                byte[] data = payloadNode.binaryValue();
+                if (data != null) {
+                    ByteArrayInputStream bais = new ByteArrayInputStream(data);
+                    ObjectInputStream ois = new ObjectInputStream(bais);
+                    Object payload = ois.readObject();
+                    msg.setPayload(payload);
+                }
+            }
+            // Deserialize the properties
+            JsonNode propertiesNode = node.get("property");
+            if (propertiesNode != null) {
+                List<InsightProperty> properties = new ArrayList<>();
+                Iterator<Map.Entry<String, JsonNode>> fields = propertiesNode.fields();
+                while (fields.hasNext()) {
+                    Map.Entry<String, JsonNode> entry = fields.next();
+                    String key = entry.getKey();
+                    JsonNode valueNode = entry.getValue();
+                    Object value;
+                    if (valueNode.isNumber()) {
+                        value = valueNode.numberValue();
+                    } else {
+                        value = valueNode.asText();
+                    }
+                    InsightProperty property = new InsightProperty(key, value);
+                    properties.add(property);
+                }
+                msg.setProperties(properties.toArray(new InsightProperty[properties.size()]));
+            }
+            return msg;
+        } catch (ClassNotFoundException e) {
+            throw new IOException("Unable to deserialize payload!", e);
+        }
+    }
+
+}
