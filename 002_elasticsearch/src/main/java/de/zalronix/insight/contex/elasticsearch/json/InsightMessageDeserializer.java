@@ -26,14 +26,12 @@ public class InsightMessageDeserializer extends JsonDeserializer<InsightMessage>
     public InsightMessage deserialize(JsonParser jp, DeserializationContext context) throws IOException, JsonProcessingException {
         try {
             JsonNode node = jp.readValueAsTree();
-            JsonNode idNode = node.get("id");
-            String id = null != idNode ? idNode.asText() : null;
-            InsightMessage msg = new InsightMessage(id);
+            InsightMessage msg = new InsightMessage(text(node, "id"));
             msg.setTimestamp(node.get("timestamp").asLong());
-            msg.setExecutionId(node.get("executionid").asText());
-            msg.setComponent(node.get("component").asText());
-            msg.setLoggerName(node.get("loggername").asText());
-            msg.setMessage(node.get("message").asText());
+            msg.setExecutionId(text(node, "executionid"));
+            msg.setComponent(text(node, "component"));
+            msg.setLoggerName(text(node, "loggername"));
+            msg.setMessage(text(node, "message"));
             // Deserialize the payload
             JsonNode payloadNode = node.get("payload");
             if (payloadNode != null) {
@@ -69,6 +67,14 @@ public class InsightMessageDeserializer extends JsonDeserializer<InsightMessage>
         } catch (ClassNotFoundException e) {
             throw new IOException("Unable to deserialize payload!", e);
         }
+    }
+
+    /**
+     * A missing field and JSON null are read back as null.
+     */
+    private static String text(JsonNode node, String field) {
+        JsonNode value = node.get(field);
+        return null == value || value.isNull() ? null : value.asText();
     }
 
 }
