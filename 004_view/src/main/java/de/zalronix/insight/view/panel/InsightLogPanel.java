@@ -46,7 +46,7 @@ public class InsightLogPanel extends JPanel implements PropertyChangeListener {
      * Creates a new Panel with no messages and no {@link InsightLogView}.
      */
     public InsightLogPanel() {
-        this(null, null);
+        this(new InsightModel(), null);
     }
 
     /**
