@@ -28,6 +28,7 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import org.apache.commons.lang3.time.DateFormatUtils;
 import org.jdesktop.swingx.JXTable;
 import org.junit.After;
 import org.junit.Test;
@@ -102,7 +103,7 @@ public class InsightLogViewTest {
             JXTable table = first(view.getComponent(), JXTable.class);
             assertEquals(2, table.getRowCount());
             assertEquals("Text", table.getColumnName(1));
-            assertEquals(org.apache.commons.lang3.time.DateFormatUtils.format(86400000L, "yyyy-MM-dd"), table.getValueAt(1, 0));
+            assertEquals(DateFormatUtils.format(86400000L, "yyyy-MM-dd"), table.getValueAt(1, 0));
             assertEquals("second", table.getValueAt(1, 1));
             assertEquals("exec-second", table.getValueAt(1, 2));
 
