@@ -128,20 +128,19 @@ public class InMemoryElasticsearchClient extends AbstractClient {
             case "match_all":
                 break;
             case "prefix":
+                final Object prefixed = document.value(fieldName(body));
+                if (prefixed == null || !String.valueOf(prefixed).startsWith(String.valueOf(fieldValue(body, "prefix")))) {
+                    return false;
+                }
+                break;
             case "term":
-                final Map.Entry<String, Object> field = body.entrySet().iterator().next();
-                final Object expected = field.getValue() instanceof Map
-                        ? map(field.getValue()).get(entry.getKey().equals("prefix") ? "prefix" : "value") : field.getValue();
-                final Object actual = document.value(field.getKey());
-                if (actual == null || (entry.getKey().equals("prefix")
-                        ? !String.valueOf(actual).startsWith(String.valueOf(expected)) : compare(actual, expected) != 0)) {
+                final Object actual = document.value(fieldName(body));
+                if (actual == null || compare(actual, fieldValue(body, "value")) != 0) {
                     return false;
                 }
                 break;
             case "bool":
-                final Object must = body.get("must");
-                for (final Object clause : must instanceof List ? (List<?>) must
-                        : must == null ? Collections.emptyList() : Collections.singletonList(must)) {
+                for (final Object clause : list(body.get("must"))) {
                     if (!matches(map(clause), document)) {
                         return false;
                     }
@@ -194,7 +193,7 @@ public class InMemoryElasticsearchClient extends AbstractClient {
             return;
         }
         Comparator<Document> comparator = null;
-        for (final Object field : sort instanceof List ? (List<?>) sort : Collections.singletonList(sort)) {
+        for (final Object field : list(sort)) {
             final Map.Entry<String, Object> entry = field instanceof Map ? map(field).entrySet().iterator().next() : null;
             final String name = entry != null ? entry.getKey() : String.valueOf(field);
             final Object order = entry != null && entry.getValue() instanceof Map ? map(entry.getValue()).get("order")
@@ -206,6 +205,25 @@ public class InMemoryElasticsearchClient extends AbstractClient {
             comparator = comparator == null ? byField : comparator.thenComparing(byField);
         }
         documents.sort(comparator);
+    }
+
+    /**
+     * The field of a prefix or term query: {"field": value} or {"field": {"key": value, ...}}.
+     */
+    private static String fieldName(final Map<String, Object> body) {
+        return body.keySet().iterator().next();
+    }
+
+    private static Object fieldValue(final Map<String, Object> body, final String key) {
+        final Object value = body.get(fieldName(body));
+        return value instanceof Map ? map(value).get(key) : value;
+    }
+
+    /**
+     * A clause given as a list, a single value or not at all.
+     */
+    private static List<?> list(final Object value) {
+        return value instanceof List ? (List<?>) value : value == null ? Collections.emptyList() : Collections.singletonList(value);
     }
 
     private static int compareNullsLast(final Object a, final Object b) {
