@@ -148,7 +148,8 @@ public class InsightLogPanel extends JPanel implements PropertyChangeListener {
     }
 
     private void updateView() {
-        List<InsightMessage> messages = model.getMessages();
+        // Without a model (setModel(null)) the table is emptied.
+        List<InsightMessage> messages = model != null ? model.getMessages() : null;
         tableModel.setMessages(messages);
 
         // The scroll is deferred so it runs after the table has handled the data change. The row
