@@ -125,7 +125,7 @@ public class InsightMessage implements Serializable {
   public InsightMessage(String loggerName, String executionId, String message) {
     // The array cast passes a null properties array rather than a one-element array holding null,
     // and it selects the six-argument constructor.
-    this(loggerName, executionId, null, message, (String) null, (InsightProperty[]) null);
+    this(loggerName, executionId, null, message, null, (InsightProperty[]) null);
   }
 
   public String getId() {

@@ -20,7 +20,7 @@ public class SpringDelegateInsightFactory implements InsightFactory {
       ClassPathXmlApplicationContext ctx = new ClassPathXmlApplicationContext("classpath*:/insight-contex-logger.xml");
       ctx.registerShutdownHook();
       // Spring requires exactly one InsightFactory bean in the context; otherwise this throws.
-      delegate = (InsightFactory) ctx.getBean(InsightFactory.class);
+      delegate = ctx.getBean(InsightFactory.class);
    }
 
    @Override

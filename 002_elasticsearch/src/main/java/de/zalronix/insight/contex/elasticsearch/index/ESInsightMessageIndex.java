@@ -124,9 +124,8 @@ public class ESInsightMessageIndex implements InsightMessageIndex {
                 .must(QueryBuilders.prefixQuery("loggername", loggerName))
                 .must(QueryBuilders.termQuery("component", component));
         for (final InsightProperty insightProperty : properties) {
-            // Each property adds another required term, so a message must match all of them. The
-            // Object cast selects the generic termQuery overload.
-            query.must(QueryBuilders.termQuery("property." + insightProperty.key, (Object) insightProperty.value));
+            // Each property adds another required term, so a message must match all of them.
+            query.must(QueryBuilders.termQuery("property." + insightProperty.key, insightProperty.value));
         }
         return filteredQueryImpl(query);
 
@@ -172,7 +171,7 @@ public class ESInsightMessageIndex implements InsightMessageIndex {
         final BoolQueryBuilder query = QueryBuilders.boolQuery().must(QueryBuilders.prefixQuery("loggername",
                 loggerName));
         for (final InsightProperty insightProperty : properties) {
-            query.must(QueryBuilders.termQuery("property." + insightProperty.key, (Object) insightProperty.value));
+            query.must(QueryBuilders.termQuery("property." + insightProperty.key, insightProperty.value));
         }
         return filteredQueryImpl(query);
 
@@ -189,7 +188,7 @@ public class ESInsightMessageIndex implements InsightMessageIndex {
 
         final BoolQueryBuilder query = QueryBuilders.boolQuery();
         for (final InsightProperty insightProperty : properties) {
-            query.must(QueryBuilders.termQuery("property." + insightProperty.key, (Object) insightProperty.value));
+            query.must(QueryBuilders.termQuery("property." + insightProperty.key, insightProperty.value));
         }
         return filteredQueryImpl(query);
 
