@@ -6,7 +6,6 @@ import de.zalronix.insight.api.data.InsightProperty;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Helper class to create instances of InsightMessages.
@@ -84,8 +83,7 @@ public class InsightMessageBuilder {
        */
       public InsightMessageBuilderId addProperties(Map<String, Object> properties) throws Exception {
          if (null != properties) {
-            Set<Map.Entry<String, Object>> entrySet = properties.entrySet();
-            for (Map.Entry<String, Object> entry : entrySet) {
+            for (Map.Entry<String, Object> entry : properties.entrySet()) {
                addProperty(entry.getKey(), entry.getValue());
             }
          }

@@ -59,8 +59,7 @@ public class InsightMessageDetailPanel extends JPanel {
             public void propertyChange(PropertyChangeEvent evt) {
                 // The selected message is read back from the model instead of taken from the
                 // event's new value.
-                InsightMessage selectedMessage = model.getSelectedMessage();
-                setMessage(selectedMessage);
+                setMessage(model.getSelectedMessage());
             }
         });
     }

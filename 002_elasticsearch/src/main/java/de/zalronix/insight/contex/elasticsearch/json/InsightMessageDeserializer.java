@@ -39,8 +39,7 @@ public class InsightMessageDeserializer extends JsonDeserializer<InsightMessage>
                 if (data != null) {
                     ByteArrayInputStream bais = new ByteArrayInputStream(data);
                     ObjectInputStream ois = new ObjectInputStream(bais);
-                    Object payload = ois.readObject();
-                    msg.setPayload(payload);
+                    msg.setPayload(ois.readObject());
                 }
             }
             // Deserialize the properties
@@ -58,8 +57,7 @@ public class InsightMessageDeserializer extends JsonDeserializer<InsightMessage>
                     } else {
                         value = valueNode.asText();
                     }
-                    InsightProperty property = new InsightProperty(key, value);
-                    properties.add(property);
+                    properties.add(new InsightProperty(key, value));
                 }
                 msg.setProperties(properties.toArray(new InsightProperty[properties.size()]));
             }

@@ -43,8 +43,7 @@ public class InsightMessageSerializer extends JsonSerializer<InsightMessage> {
             ObjectOutputStream oos = new ObjectOutputStream(baos);
             oos.writeObject(payload);
             oos.close();
-            byte[] data = baos.toByteArray();
-            jgen.writeBinaryField("payload", data);
+            jgen.writeBinaryField("payload", baos.toByteArray());
         }
         // Serialize the properties
         InsightProperty[] properties = msg.getProperties();
